@@ -1,0 +1,9 @@
+package org.zkoss.zkmax;
+
+/**
+ * Version information
+ */
+public class Version {
+
+    public static final String UID = "8.5.1.2";
+}
