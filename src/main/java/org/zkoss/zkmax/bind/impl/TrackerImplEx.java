@@ -33,12 +33,14 @@ public class TrackerImplEx extends TrackerImpl {
 	protected transient Map<TrackerNode, Set<Object>> _nodeMap;
 	//tail part for removeTracking
 	protected Map<Component, Set<TrackerNode>> _compTailMap = LinkedHashBiMap.create();
+	public TrackerImplEx() {
+		init();
+	}
 	@Override
 	protected EqualBeansMap newEqualBeansMap() {
 		return new EqualBeansMapEx();
 	}
 
-	@Override
 	public void setTargetValue(Object target) {
 		_targetValue = target;
 		init();

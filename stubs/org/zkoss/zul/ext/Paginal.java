@@ -1,0 +1,11 @@
+/* Stand-in for ZK's Paginal: only the members this project calls. */
+package org.zkoss.zul.ext;
+
+public interface Paginal {
+	int getPageSize();
+	void setPageSize(int size);
+	int getActivePage();
+	void setActivePage(int page);
+	int getTotalSize();
+	void setTotalSize(int size);
+}
