@@ -113,7 +113,7 @@ public class Main {
 
 		@Command
 		public void shout() {
-			setName(_name.toUpperCase());
+			setName(getName().toUpperCase());
 		}
 	}
 

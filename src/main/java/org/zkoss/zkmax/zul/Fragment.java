@@ -140,28 +140,28 @@ public class Fragment extends AbstractComponent implements DynamicPropertied {
             Map<String, String[]> annotAttrs = new HashMap<>();
 
             // add annotation listener
-            if (this.getAnnotations(evtName).isEmpty()) {
-                if (!"".equals(args)) {
-                    // parsing argument and find event or cmdArgs then need to initialize cmdArgs value to make it dirty
-                    String[] arguments = args.trim().split(",");
-                    for (String arg : arguments) {
-                        String[] sa = arg.trim().split("=");
-                        String key = sa[0].trim();
-                        String value = sa[1].trim();
-                        if (value.equals("event") || value.startsWith("event.")) {
-                            annotAttrs.put(key, new String[]{value});
-                        } else {
-                            this._cmdArgs.put(key, null); // put the cmdArgs value to make it dirty
-                            annotAttrs.put(key, new String[]{"self.cmdArgs['" + key + "']"});
-                        }
+            if (!"".equals(args)) {
+                // parsing argument and find event or cmdArgs then need to initialize cmdArgs value to make it dirty
+                String[] arguments = args.trim().split(",");
+                for (String arg : arguments) {
+                    String[] sa = arg.trim().split("=");
+                    String key = sa[0].trim();
+                    String value = sa[1].trim();
+                    if (value.equals("event") || value.startsWith("event.")) {
+                        annotAttrs.put(key, new String[]{value});
+                    } else {
+                        this._cmdArgs.put(key, null); // put the cmdArgs value to make it dirty
+                        annotAttrs.put(key, new String[]{"self.cmdArgs['" + key + "']"});
                     }
                 }
+            }
+            if (this.getAnnotations(evtName).isEmpty()) {
                 annotAttrs.put(null, new String[]{commandName});
                 this.addAnnotation(evtName, cmdType, annotAttrs);
             }
 
             // add command and listener if already exist
-            if (shouldInvalidate) {
+            if (shouldInvalidate && !getEventListeners(evtName).iterator().hasNext()) {
                 Binder binder = BinderUtil.getBinder(this);
                 binder.addCommandBinding(this, evtName, commandName, BindEvaluatorXUtil.parseArgs(binder.getEvaluatorX(), annotAttrs));
             }
