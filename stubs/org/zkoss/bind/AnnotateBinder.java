@@ -45,10 +45,6 @@ public class AnnotateBinder implements Binder, Serializable {
 		comp.setAttribute("vm", _vm);
 	}
 
-	public Object getViewModel() {
-		return _vm;
-	}
-
 	public Object createViewModelProxyIfEnabled(Object vm) {
 		return vm;
 	}

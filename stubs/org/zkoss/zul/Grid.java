@@ -107,10 +107,6 @@ public class Grid extends XulElement {
 			return _pageSize;
 		}
 
-		public void setPageSize(int size) {
-			_pageSize = size;
-		}
-
 		public int getActivePage() {
 			return _activePage;
 		}

@@ -5,14 +5,9 @@ import org.zkoss.zk.ui.Component;
 
 /** A row heading the rows after it, up to the next group. */
 public class Group extends Row {
-	private boolean _open = true;
-
+	/** Returns whether the group is open; it always is here. */
 	public boolean isOpen() {
-		return _open;
-	}
-
-	public void setOpen(boolean open) {
-		_open = open;
+		return true;
 	}
 
 	public int getItemCount() {

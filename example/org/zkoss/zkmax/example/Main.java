@@ -295,10 +295,10 @@ public class Main {
 	}
 
 	/** Collects what the UiEngine writes. */
-	private static class Writer implements AuWriter {
+	public static class Writer implements AuWriter {
 		private final List<AuResponse> _written;
 
-		private Writer(List<AuResponse> written) {
+		public Writer(List<AuResponse> written) {
 			_written = written;
 		}
 

@@ -33,7 +33,6 @@ public class AbstractComponent implements Component {
 	private Component _parent;
 	private final List<Component> _children = new ArrayList<Component>();
 	private Page _page;
-	private boolean _visible = true;
 	private final Map<String, Object> _attrs = new LinkedHashMap<String, Object>();
 	private EventListenerMap _listeners;
 	private final Map<String, List<Annotation>> _annots = new LinkedHashMap<String, List<Annotation>>();
@@ -123,13 +122,7 @@ public class AbstractComponent implements Component {
 	}
 
 	public boolean isVisible() {
-		return _visible;
-	}
-
-	public boolean setVisible(boolean visible) {
-		final boolean old = _visible;
-		_visible = visible;
-		return old;
+		return true;
 	}
 
 	public boolean addEventListener(String evtnm, EventListener<?> listener) {

@@ -3,7 +3,6 @@ package org.zkoss.zul.ext;
 
 public interface Paginal {
 	int getPageSize();
-	void setPageSize(int size);
 	int getActivePage();
 	void setActivePage(int page);
 	int getTotalSize();

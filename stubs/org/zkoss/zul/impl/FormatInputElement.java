@@ -29,17 +29,9 @@ public abstract class FormatInputElement extends XulElement {
 		return _format;
 	}
 
-	public boolean isReadonly() {
-		return _readonly;
-	}
-
 	public void setReadonly(boolean readonly) {
 		_readonly = readonly;
 		smartUpdate("readonly", readonly);
-	}
-
-	public int getCols() {
-		return _cols;
 	}
 
 	public void setCols(int cols) {

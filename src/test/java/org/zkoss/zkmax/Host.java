@@ -5,7 +5,6 @@ import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collection;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -17,7 +16,6 @@ import javax.servlet.http.HttpSession;
 
 import org.zkoss.zk.au.AuRequest;
 import org.zkoss.zk.au.AuResponse;
-import org.zkoss.zk.au.AuWriter;
 import org.zkoss.zk.ui.Component;
 import org.zkoss.zk.ui.Page;
 import org.zkoss.zk.ui.http.ExecutionImpl;
@@ -25,6 +23,7 @@ import org.zkoss.zk.ui.http.SimpleSession;
 import org.zkoss.zk.ui.http.SimpleWebApp;
 import org.zkoss.zk.ui.impl.DesktopImpl;
 import org.zkoss.zk.ui.sys.UiEngine;
+import org.zkoss.zkmax.example.Main;
 
 /**
  * The host part for the tests without a servlet container: a web app, a session and a desktop
@@ -60,16 +59,11 @@ public class Host {
 	}
 
 	/** Runs the command of the component through the UiEngine; returns what was written back. */
-	@SuppressWarnings("unchecked")
 	public List<AuResponse> update(Component comp, String cmd, Object... data) throws Exception {
 		final List<AuResponse> out = new ArrayList<AuResponse>();
 		_exec = new ExecutionImpl(null, proxy(HttpServletRequest.class, new HashMap<String, Object>()), null, desktop, null);
 		engine().execUpdate(_exec, Arrays.asList(new AuRequest(desktop, comp.getUuid(), cmd, map(data))),
-				(AuWriter) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] {AuWriter.class}, (p, m, a) -> {
-					if ("write".equals(m.getName()))
-						out.addAll(a[0] instanceof Collection ? (Collection<AuResponse>) a[0] : Arrays.asList((AuResponse) a[0]));
-					return null;
-				}));
+				new Main.Writer(out));
 		return out;
 	}
 

@@ -4,18 +4,11 @@ package org.zkoss.zk.ui.event;
 import org.zkoss.zk.au.AuRequest;
 
 public class InputEvent extends Event {
-	private final Object _oldValue;
-
 	private InputEvent(AuRequest request, Object oldValue) {
 		super(request.getCommand(), request.getComponent(), request.getData());
-		_oldValue = oldValue;
 	}
 
 	public static InputEvent getInputEvent(AuRequest request, Object oldValue) {
 		return new InputEvent(request, oldValue);
-	}
-
-	public Object getPreviousValue() {
-		return _oldValue;
 	}
 }

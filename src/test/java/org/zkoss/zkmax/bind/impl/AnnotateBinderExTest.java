@@ -10,40 +10,21 @@ import java.util.Map;
 
 import org.junit.Test;
 import org.zkoss.bind.BindUtils;
-import org.zkoss.bind.annotation.AutoNotifyChange;
-import org.zkoss.bind.annotation.Command;
 import org.zkoss.bind.impl.AllocUtil;
 import org.zkoss.zk.ui.AbstractComponent;
 import org.zkoss.zk.ui.Component;
 import org.zkoss.zkmax.Host;
+import org.zkoss.zkmax.example.Main.ViewModel;
 import org.zkoss.zkmax.zul.Fragment;
 
 public class AnnotateBinderExTest {
 	private static final String ENABLED = "org.zkoss.bind.viewModel.autoNotifyChange.enabled";
 
-	@AutoNotifyChange
-	public static class Vm {
-		private String _name = "zk";
-
-		public String getName() {
-			return _name;
-		}
-
-		public void setName(String name) {
-			_name = name;
-		}
-
-		@Command
-		public void shout() {
-			setName(getName().toUpperCase());
-		}
-	}
-
 	@Test
 	public void testCommandOfFragmentNotifiesChange() throws Exception {
 		final Fragment fragment = new Fragment();
 		fragment.setContent("<button @click=\"@command('shout')\">Shout</button>");
-		final Vm vm = new Vm();
+		final ViewModel vm = new ViewModel();
 		final AnnotateBinderEx binder = new AnnotateBinderEx(null, null);
 		binder.init(fragment, vm);
 		binder.initAnnotatedBindings();
@@ -65,10 +46,10 @@ public class AnnotateBinderExTest {
 		assertSame(cache, binder.getLookupComponentCache());
 		binder.initAnnotatedBindings();
 		assertNotSame(cache, binder.getLookupComponentCache());
-		final Vm vm = new Vm();
+		final ViewModel vm = new ViewModel();
 		final Object plain = new Object();
 		final Object proxy = binder.createViewModelProxyIfEnabled(vm);
-		assertTrue(proxy instanceof Vm && proxy != vm);
+		assertTrue(proxy instanceof ViewModel && proxy != vm);
 		assertSame(plain, binder.createViewModelProxyIfEnabled(plain));
 		System.setProperty(ENABLED, "true");
 		try {
