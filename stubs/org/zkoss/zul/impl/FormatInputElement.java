@@ -4,6 +4,7 @@ package org.zkoss.zul.impl;
 import java.io.IOException;
 
 import org.zkoss.lang.Objects;
+import org.zkoss.zk.au.AuRequest;
 import org.zkoss.zk.ui.WrongValueException;
 import org.zkoss.zk.ui.sys.ContentRenderer;
 
@@ -70,6 +71,13 @@ public abstract class FormatInputElement extends XulElement {
 
 	protected WrongValueException showCustomError(WrongValueException ex) {
 		return ex;
+	}
+
+	/** Takes the text of the client's onChange, then posts the event. */
+	public void service(AuRequest request, boolean everError) {
+		if ("onChange".equals(request.getCommand()))
+			setText((String) request.getData().get("value"));
+		super.service(request, everError);
 	}
 
 	protected abstract Object coerceFromString(String value) throws WrongValueException;
