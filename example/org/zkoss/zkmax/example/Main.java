@@ -222,7 +222,7 @@ public class Main {
 			final JSONObject out = new JSONObject();
 			if ("/push".equals(req.getPathInfo())) {
 				final ServerPush sp = ((DesktopCtrl) desktop).getServerPush();
-				final EventListener<Event> task = event -> out.put("pushed", event.getName());
+				final EventListener<Event> task = event -> Clients.response(new AuResponse("pushed", event.getName()));
 				sp.schedule(task, new Event("onPush", null), (DesktopImpl) desktop);
 				out.put("scheduled", ((DesktopCtrl) desktop).scheduledServerPush());
 			} else if ("/zkau".equals(req.getPathInfo())) {

@@ -145,6 +145,8 @@ public class Fragment extends AbstractComponent implements DynamicPropertied {
                 String[] arguments = args.trim().split(",");
                 for (String arg : arguments) {
                     String[] sa = arg.trim().split("=");
+                    if (sa.length < 2)
+                        continue;
                     String key = sa[0].trim();
                     String value = sa[1].trim();
                     if (value.equals("event") || value.startsWith("event.")) {

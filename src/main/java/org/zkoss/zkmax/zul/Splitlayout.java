@@ -117,7 +117,7 @@ public class Splitlayout extends XulElement {
     public String getWidths() {
         String widths = "";
         if(_widths != null) {
-            widths = _widths[0]+","+_widths[1];
+            widths = String.join(",", _widths);
         }
         return widths;
     }
@@ -135,7 +135,7 @@ public class Splitlayout extends XulElement {
     public String getHeights() {
         String heights = "";
         if(_heights != null) {
-            heights = _heights[0]+","+_heights[1];
+            heights = String.join(",", _heights);
         }
         return heights;
     }
@@ -153,7 +153,7 @@ public class Splitlayout extends XulElement {
     public String getMinWidths() {
         String minWidths = "";
         if(_minWidths != null) {
-            minWidths = _minWidths[0]+","+_minWidths[1];
+            minWidths = String.join(",", _minWidths);
         }
         return minWidths;
     }
@@ -169,7 +169,7 @@ public class Splitlayout extends XulElement {
     public String getMinHeights() {
         String minHeights = "";
         if(_minHeights != null) {
-            minHeights = _minHeights[0]+","+_minHeights[1];
+            minHeights = String.join(",", _minHeights);
         }
         return minHeights;
     }
@@ -214,7 +214,7 @@ public class Splitlayout extends XulElement {
             renderer.render("open", false);
 
         if (!_resizable)
-            render(renderer,"resizable", _resizable);
+            renderer.render("resizable", false);
 
         if (!"none".equals(_collapse))
             render(renderer, "collapse", _collapse);

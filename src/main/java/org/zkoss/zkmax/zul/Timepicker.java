@@ -53,12 +53,12 @@ public class Timepicker extends FormatInputElement {
 	@Override
 	public void setFormat(String format) throws WrongValueException {
 		if (!Objects.equals(getFormat(), format)) {
+			super.setFormat(format != null ? format : "");
 			String realformat = getRealFormat();
 			if (realformat.indexOf("z") != -1) {
 				String timezone = getFormattedTimezone();
-				smartUpdate("timezone", timezone);
+				smartUpdate("timezoneAbbr", timezone);
 			}
-			super.setFormat(format != null ? format : "");
 		}
 	}
 
@@ -98,7 +98,7 @@ public class Timepicker extends FormatInputElement {
 		if (_tzone != tzone) {
 			_tzone = tzone;
 			smartUpdate("_value", marshall(_value)); // sync its value
-			smartUpdate("timezone", _tzone.getID());
+			smartUpdate("timezone", _tzone != null ? _tzone.getID() : null);
 		}
 	}
 

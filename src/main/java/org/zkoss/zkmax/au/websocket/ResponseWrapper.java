@@ -6,6 +6,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Objects;
 
 import javax.servlet.http.Cookie;
 import javax.servlet.http.HttpServletResponse;
@@ -63,7 +64,7 @@ public class ResponseWrapper extends HttpServletResponseWrapper {
     }
 
     public String getHeader(String name) {
-        return String.valueOf(_extraHeaders.get(name));
+        return Objects.toString(_extraHeaders.get(name), null);
     }
 
     public Collection<String> getHeaders(String name) {

@@ -258,6 +258,7 @@ public class WebSocketEndPoint extends Endpoint {
                 log.warn(ex.getMessage());
                 response.setIntHeader("ZK-Error", 5501);
             } catch (Exception e) {
+                log.warn("", e);
                 response.setStatus(Attributes.WS_SERVER_ERROR_STATUS);
             } finally {
                 out.close(this, response); // write and send out, final piece of JSON

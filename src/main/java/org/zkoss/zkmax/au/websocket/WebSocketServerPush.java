@@ -53,13 +53,16 @@ public class WebSocketServerPush implements ServerPush {
 		_ready = ready;
 		if (_ready) {
 			synchronized (_pending) {
-				if (!_pending.isEmpty()) {
-					_ready = false;
+				while (!_pending.isEmpty()) {
 					final ThreadInfo info = _pending.remove(0);
 					synchronized (info) {
+						if (info._nActive == GIVEUP)
+							continue;
+						_ready = false;
 						info.setActive(null);
 						info.notify();
 					}
+					break;
 				}
 			}
 		}
@@ -118,7 +121,7 @@ public class WebSocketServerPush implements ServerPush {
 	}
 
 	public void stop() {
-		if (_webSocketEndpoint == null) {
+		if (_desktop == null) {
 			log.warn("Ignored: Sever-push not started");
 			return;
 		}

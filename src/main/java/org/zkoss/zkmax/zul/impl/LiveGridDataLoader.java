@@ -405,7 +405,7 @@ public class LiveGridDataLoader extends GridDataLoader {
 
 	public void updateModelInfo() {
 		updateModelSize();
-		if (_oldTotalSize > _offset && _oldTotalSize < _limit) {
+		if (_oldTotalSize > _offset && _oldTotalSize < _offset + _limit) {
 			_doUpdate = true;
 		}
 		

@@ -136,7 +136,19 @@ public class WebSocketTest {
 		connect("?dtid=" + dt[1], dt[0]);
 		final DesktopImpl desktop = find(dt);
 		final WebSocketServerPush sp = (WebSocketServerPush) desktop.getServerPush();
+		final boolean[] activated = {true};
+		final Thread pending = new Thread(() -> {
+			try {
+				activated[0] = sp.activate(10000);
+			} catch (InterruptedException ex) {
+			}
+		});
+		pending.start();
+		while (pending.getState() != Thread.State.TIMED_WAITING)
+			Thread.sleep(10);
 		sp.stop();
+		pending.join(2000);
+		assertFalse(pending.isAlive() || activated[0]);
 		final long t = System.nanoTime();
 		assertFalse(sp.activate(300));
 		assertTrue(System.nanoTime() - t > 3e8);
