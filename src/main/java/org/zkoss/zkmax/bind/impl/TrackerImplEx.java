@@ -92,12 +92,12 @@ public class TrackerImplEx extends TrackerImpl {
 	@Override
 	protected void addBeanMap(TrackerNode node, Object bean, Object fieldScript) {
 		if(!testEqualsBean(node.getBean(), bean)){
-			StringBuilder bashPathStr = new StringBuilder(!Strings.isEmpty((String)fieldScript) ? ((String) fieldScript) : "");
+			StringBuilder basePathStr = new StringBuilder(!Strings.isEmpty((String)fieldScript) ? ((String) fieldScript) : "");
 			String fieldString = (String)node.getFieldScript();
-			if (bashPathStr.length() != 0 && (!fieldString.startsWith("[") || !fieldString.endsWith("]"))) {
-				bashPathStr.append(".");
+			if (basePathStr.length() != 0 && (!fieldString.startsWith("[") || !fieldString.endsWith("]"))) {
+				basePathStr.append(".");
 			}
-			final String keyScript = bashPathStr.append(fieldString).toString();
+			final String keyScript = basePathStr.append(fieldString).toString();
 			final Pair key = new Pair(node.getBean() == null ? Objects.UNKNOWN : node.getBean(), keyScript);
 			final TrackerNode trackerNode = _sharableTrackerNodes.remove(key);
 			if (trackerNode != null) {
@@ -273,9 +273,9 @@ public class TrackerImplEx extends TrackerImpl {
 			}
 			{
 				//make a tail list and check if the tail node has another owner
-				Set<TrackerNode> remove = _compTailMap.remove(comp);
-				for(TrackerNode node : remove){
-					if (!hasAnotherOwner1(node)) {
+				Set<TrackerNode> tailNodes = _compTailMap.remove(comp);
+				for(TrackerNode node : tailNodes){
+					if (!hasAnotherTailOwner(node)) {
 						removed.add(node);
 						removed.addAll(node.getDependents());					
 						if (node instanceof TrackerNodeImplEx) {
@@ -306,7 +306,7 @@ public class TrackerImplEx extends TrackerImpl {
 	private boolean hasAnotherOwner(TrackerNode node) {
 		return _compMap.containsValue(node);
 	}
-	private boolean hasAnotherOwner1(TrackerNode node) {
+	private boolean hasAnotherTailOwner(TrackerNode node) {
 		return _compTailMap.containsValue(node);
 	}
 	
@@ -378,19 +378,19 @@ public class TrackerImplEx extends TrackerImpl {
 		}
 
 		public Set<Object> getEqualBeans(Object bean) {
-			Map checkMap1 = _innerMap;
-			Map checkMap2 = _identityMap;
+			Map<Object, EqualBeans> checkMap1 = _innerMap;
+			Map<Object, EqualBeans> checkMap2 = _identityMap;
 			if (bean instanceof Collection<?>) {
 				checkMap1 = _identityMap;
 				checkMap2 = _innerMap;
 			}
-			EqualBeans equalBeans = (EqualBeans) checkMap1.get(bean);
+			EqualBeans equalBeans = checkMap1.get(bean);
 			if (equalBeans == null) {
-				equalBeans = (EqualBeans) checkMap2.remove(bean);
+				equalBeans = checkMap2.remove(bean);
 				if(equalBeans != null){
 					syncInnerMap(equalBeans, bean);
 					put(bean);
-					equalBeans = (EqualBeans) checkMap2.get(bean);
+					equalBeans = checkMap2.get(bean);
 				}
 			}
 			return equalBeans == null? Collections.emptySet(): equalBeans.getBeans();
