@@ -267,7 +267,7 @@ public class Fragment extends AbstractComponent implements DynamicPropertied {
             fxId += ".";
             Annotation fxAnno = this.getAnnotation("form", "save");
             if (fxAnno != null) {
-                fxAlias = (String) fxAnno.getAttribute("value");
+                fxAlias = fxAnno.getAttribute("value");
             }
         }
 
@@ -276,7 +276,7 @@ public class Fragment extends AbstractComponent implements DynamicPropertied {
         BindContext ctx = new BindContextImpl(null, null, false, null, this, null);
         for (Map.Entry<String, JsonElement> each : props.entrySet()) {
             for (Annotation anno : this.getAnnotations(each.getKey(), "bind")) {
-                String propMapping = (String) anno.getAttribute("value");
+                String propMapping = anno.getAttribute("value");
                 // handle form support
                 if (fxId != null && propMapping.startsWith(fxId)) {
                     propMapping = fxAlias + propMapping.substring(propMapping.indexOf('.'));

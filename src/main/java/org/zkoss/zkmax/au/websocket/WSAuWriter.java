@@ -97,7 +97,7 @@ public class WSAuWriter implements AuWriter {
     }
 
     protected byte[] restore(Object data) {
-        return (byte[])(byte[])data;
+        return (byte[]) data;
     }
     protected Object save(byte[] data) {
         return data;

@@ -212,8 +212,8 @@ public class WebSocketEndPoint extends Endpoint {
         boolean keepAlive = false;
         try {
             final boolean timerKeepAlive = config.isTimerKeepAlive();
-            for (Iterator it = aureqs.iterator(); it.hasNext(); ) {
-                final AuRequest aureq = (AuRequest) it.next();
+            for (Iterator<AuRequest> it = aureqs.iterator(); it.hasNext(); ) {
+                final AuRequest aureq = it.next();
                 final String cmdId = aureq.getCommand();
                 if (keepAlive = (timerKeepAlive || !"onTimer".equals(cmdId)) && !"dummy".equals(cmdId))
                     break;

@@ -97,7 +97,7 @@ public class CometAsyncServlet extends HttpServlet {
 			Execution exec = new ExecutionImpl(getServletContext(), (HttpServletRequest) actx.getRequest(),
 					(HttpServletResponse) actx.getResponse(), desktop, null);
 
-			((CometServerPush) sp).processRequest(exec, new AsyncInfo(actx, desktop));
+			cmsp.processRequest(exec, new AsyncInfo(actx, desktop));
 		} finally {
 			I18Ns.cleanup(request, old);
 		}
