@@ -87,7 +87,7 @@ public class WebSocketServerPush implements ServerPush {
 		setReady(true);
 		if (((DesktopCtrl) _desktop).scheduledServerPush()) {
 			try {
-				_webSocketEndpoint.sendText("$ZKWS_ECHO$");
+				_webSocketEndpoint.sendText(Attributes.WS_ECHO);
 			} catch (IOException e) {
 				log.warn("Message not sent: ", e);
 			}
@@ -110,11 +110,11 @@ public class WebSocketServerPush implements ServerPush {
 		_desktop = desktop;
 
 		final WebSocketEndPoint wsep = (WebSocketEndPoint) desktop.getStorage()
-				.getItem("org.zkoss.zkmax.au.websocket.WebSocketServerPush");
+				.getItem(Attributes.WS_EP);
 		if (wsep != null) {
 			if (_webSocketEndpoint == null) { // continue from previous
 				setWebSocketConnectionInfos(wsep, (HttpServletRequest) desktop
-						.getAttribute("org.zkoss.zkmax.ui.websocket.handshakeHttpServletRequest"));
+						.getAttribute(Attributes.WS_HANDSHAKE_REQUEST));
 			}
 			wsep.setWebSocketServerPush(this);
 		}
@@ -138,7 +138,7 @@ public class WebSocketServerPush implements ServerPush {
 		scheduler.schedule(listener, event);
 		if (_webSocketEndpoint != null) {
 			try {
-				_webSocketEndpoint.sendText("$ZKWS_ECHO$");
+				_webSocketEndpoint.sendText(Attributes.WS_ECHO);
 			} catch (IOException e) {
 				log.warn("Message not sent: ", e);
 			}
@@ -203,7 +203,7 @@ public class WebSocketServerPush implements ServerPush {
 					log.warn("Websocket connection is closed");
 				} else {
 					try {
-						_webSocketEndpoint.sendText("$ZKWS_ECHO$");
+						_webSocketEndpoint.sendText(Attributes.WS_ECHO);
 					} catch (IOException e) {
 						log.warn("Message not sent: ", e);
 					}

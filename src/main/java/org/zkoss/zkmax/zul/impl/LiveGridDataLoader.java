@@ -140,7 +140,7 @@ public class LiveGridDataLoader extends GridDataLoader {
 			updateModelInfo();
 			break;
 
-		case 7: // structure changed
+		case ListDataEvent.STRUCTURE_CHANGED:
 			Grid grid = getGrid();
 			((Padding) grid.getExtraCtrl()).setHeight(-1);
 			syncModel(-1, -1);
