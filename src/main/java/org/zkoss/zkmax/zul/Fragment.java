@@ -131,12 +131,10 @@ public class Fragment extends AbstractComponent implements DynamicPropertied {
         Matcher matcher = Pattern.compile("@(command|global-command)\\(['\"]([a-zA-Z0-9]+)['\"][,]?([^)]*)\\)['\"]").matcher(_content);
         while (matcher.find()) {
             String cmdType = matcher.group(1);
-            String g = matcher.group(2);
-            String evtName, args;
-            String argument = matcher.group(3);
-            String commandName = "'" + g + "'";
-            evtName = "onCommand$" + g;
-            args = argument;
+            String command = matcher.group(2);
+            String args = matcher.group(3);
+            String commandName = "'" + command + "'";
+            String evtName = "onCommand$" + command;
             Map<String, String[]> annotAttrs = new HashMap<>();
 
             // add annotation listener
